@@ -1,0 +1,17 @@
+package com.example.emeraldstandard.util;
+
+/** Chat text with a colour code in front: info gray, warn red, ok green. */
+public final class TextUtil {
+
+    public static String info(String text) {
+        return "§7" + text;
+    }
+
+    public static String warn(String text) {
+        return "§c" + text;
+    }
+
+    public static String ok(String text) {
+        return "§a" + text;
+    }
+}

@@ -1,0 +1,15 @@
+// Bukkit API stand-in.
+package org.bukkit.plugin.java;
+
+import org.bukkit.StandInServer;
+import org.bukkit.command.PluginCommand;
+
+public abstract class JavaPlugin {
+
+    public void onEnable() {
+    }
+
+    public PluginCommand getCommand(String name) {
+        return StandInServer.commands.get(name);
+    }
+}
