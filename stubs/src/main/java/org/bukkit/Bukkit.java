@@ -13,12 +13,10 @@ public final class Bukkit {
         return StandInServer.player(name);
     }
 
-    /** Unknown ids get a player with no name, as on a real server. */
     public static OfflinePlayer getOfflinePlayer(UUID id) {
-        return StandInServer.players.values().stream().filter(p -> p.id.equals(id)).findFirst().orElseGet(() -> new Body(null, id));
+        return StandInServer.players.values().stream().filter(p -> p.id.equals(id)).findFirst().orElseThrow();
     }
 
-    /** Online players only. */
     public static Player getPlayer(UUID id) {
         return StandInServer.players.values().stream().filter(p -> p.online && p.id.equals(id)).findFirst().orElse(null);
     }

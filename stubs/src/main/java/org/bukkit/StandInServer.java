@@ -1,4 +1,4 @@
-// Minecraft server stand-in: loads the plugin from plugin.yml and plays the lines the README lists.
+// Minecraft server stand-in: see README.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -28,10 +28,8 @@ public final class StandInServer {
         new BufferedReader(new InputStreamReader(System.in)).lines().filter(line -> !line.isBlank()).forEach(StandInServer::play);
     }
 
-    /** Forgets all players, registers plugin.yml's commands (keys indented by two) and enables main. */
+    /** Registers plugin.yml's commands (keys indented by two) and enables its main class. */
     public static void load() throws Exception {
-        players.clear();
-        commands.clear();
         String main = null;
         for (String line : new String(StandInServer.class.getResourceAsStream("/plugin.yml").readAllBytes()).split("\n")) {
             if (line.startsWith("main:")) main = line.substring(5).trim();
@@ -59,10 +57,9 @@ public final class StandInServer {
     }
 
     static Body player(String name) {
-        return players.computeIfAbsent(name, n -> new Body(n, UUID.randomUUID()));
+        return players.computeIfAbsent(name, n -> new Body(n));
     }
 
-    /** Prints "[name] text" without colour codes. */
     static void say(String name, String text) {
         System.out.println("[" + name + "] " + text.replaceAll("§.", ""));
     }
@@ -71,13 +68,12 @@ public final class StandInServer {
 final class Body implements Player {
 
     final String name;
-    final UUID id;
+    final UUID id = UUID.randomUUID();
     final Chest inventory = new Chest(36, null);
     boolean online;
 
-    Body(String name, UUID id) {
+    Body(String name) {
         this.name = name;
-        this.id = id;
     }
 
     public void sendMessage(String message) {
@@ -108,7 +104,7 @@ final class Body implements Player {
     }
 }
 
-/** A slot holds up to 64 of one material. */
+/** Up to 64 of one material a slot. */
 final class Chest implements PlayerInventory {
 
     final ItemStack[] items;
@@ -127,7 +123,7 @@ final class Chest implements PlayerInventory {
         return move(stacks, -1);
     }
 
-    /** In (sign 1) or out (-1); returns what did not fit or was missing. */
+    /** Returns what did not fit or was missing. */
     private HashMap<Integer, ItemStack> move(ItemStack[] stacks, int sign) {
         HashMap<Integer, ItemStack> left = new HashMap<>();
         for (int a = 0; a < stacks.length; a++) {

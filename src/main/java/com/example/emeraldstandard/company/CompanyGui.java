@@ -2,6 +2,7 @@ package com.example.emeraldstandard.company;
 
 import com.example.emeraldstandard.util.TextUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -11,7 +12,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
-/** Chests to read: every company, and an open proposal's status. Clicks are not handled. */
+/** Chests to read; clicks are not handled. */
 public final class CompanyGui {
 
     private final CompanyService companies;
@@ -21,14 +22,9 @@ public final class CompanyGui {
     }
 
     public void openMain(Player p) {
-        List<String> names = companies.listCompanyNames();
-        Inventory inv = chest(names.size(), "Companies");
-        for (int i = 0; i < Math.min(names.size(), 54); i++) {
-            CompanyService.Company c = companies.findByName(names.get(i));
-            inv.setItem(i, item(Material.EMERALD_BLOCK, c.name(), "Owner: " + CompanyService.prettyPlayer(c.owner()), "Directors: " + companies.directors(c.id()).size(),
-                    "Flags: lenderAgency=" + c.lenderAgency() + ", bank=" + c.bank(), "Bank: " + companies.bankBalance(c).emeralds() + " emeralds"));
-        }
-        p.openInventory(inv);
+        open(p, "Companies", companies.listCompanyNames().stream().map(companies::findByName).map(c -> item(Material.EMERALD_BLOCK, c.name(),
+                "Owner: " + CompanyService.prettyPlayer(c.owner()), "Directors: " + companies.directors(c.id()).size(),
+                "Flags: lenderAgency=" + c.lenderAgency() + ", bank=" + c.bank(), "Bank: " + companies.bankBalance(c).emeralds() + " emeralds")).toList());
     }
 
     public void openProposalStatus(Player p, String company, String kind) {
@@ -37,21 +33,21 @@ public final class CompanyGui {
             p.sendMessage(TextUtil.warn(CompanyService.NO_PROPOSAL));
             return;
         }
-        List<CompanyService.ProposalDirectorFunding> rows = view.directorsBreakdown();
-        Inventory inv = chest(rows.size() + 1, "Proposal: " + view.company().name() + " " + view.proposal().kind());
-        inv.setItem(0, item(Material.PAPER, "Summary", "Votes: YES=" + view.yesVotes() + ", NO=" + view.noVotes(), "Majority needed: " + view.majorityRequired() + " of " + view.directors(),
-                "Funding: " + view.escrowedEmeralds() + "/" + view.costEmeralds() + " emeralds", "Remaining: " + view.remainingEmeralds(), "Online directors pool: " + view.onlineActiveDirectorEmeralds()));
-        for (int i = 0; i < Math.min(rows.size(), 53); i++) {
-            CompanyService.ProposalDirectorFunding row = rows.get(i);
-            inv.setItem(i + 1, item(Material.PLAYER_HEAD, row.directorName(), row.online() ? "online" : "offline", "Vote: " + row.vote(),
+        List<ItemStack> items = new ArrayList<>(List.of(item(Material.PAPER, "Summary", "Votes: YES=" + view.yesVotes() + ", NO=" + view.noVotes(),
+                "Majority needed: " + view.majorityRequired() + " of " + view.directors(), "Funding: " + view.escrowedEmeralds() + "/" + view.costEmeralds() + " emeralds",
+                "Remaining: " + view.remainingEmeralds(), "Online directors pool: " + view.onlineActiveDirectorEmeralds())));
+        for (CompanyService.ProposalDirectorFunding row : view.directorsBreakdown()) {
+            items.add(item(Material.PLAYER_HEAD, row.directorName(), row.online() ? "online" : "offline", "Vote: " + row.vote(),
                     "Escrow: " + row.escrowedEmeralds(), "Emeralds carried: " + row.onlineEmeralds()));
         }
-        p.openInventory(inv);
+        open(p, "Proposal: " + view.company().name() + " " + view.proposal().kind(), items);
     }
 
-    /** Rows of nine to fit, from one to six. */
-    private static Inventory chest(int items, String title) {
-        return Bukkit.createInventory(null, Math.min(54, Math.max(9, (items + 8) / 9 * 9)), title);
+    /** One to six rows of nine. */
+    private static void open(Player p, String title, List<ItemStack> items) {
+        Inventory inv = Bukkit.createInventory(null, Math.min(54, Math.max(9, (items.size() + 8) / 9 * 9)), title);
+        for (int i = 0; i < Math.min(items.size(), 54); i++) inv.setItem(i, items.get(i));
+        p.openInventory(inv);
     }
 
     private static ItemStack item(Material type, String name, String... lore) {

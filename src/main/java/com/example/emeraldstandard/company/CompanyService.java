@@ -3,6 +3,7 @@ package com.example.emeraldstandard.company;
 import com.example.emeraldstandard.util.TextUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -17,12 +18,11 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
-/** Companies, directors, bank balances and proposals, in memory. */
 public final class CompanyService {
 
     public record Company(UUID id, String name, UUID owner, UUID bankAccount, boolean lenderAgency, boolean bank) {}
 
-    /** kind: LENDER or BANK; votes and escrow by director. */
+    /** kind: LENDER or BANK. */
     public record Proposal(UUID id, UUID companyId, String kind, Map<UUID, Boolean> votes, Map<UUID, Integer> escrow) {}
 
     public record BankBalanceView(long notesCents, int emeralds) {}
@@ -103,7 +103,6 @@ public final class CompanyService {
         return castVote(p, company, kindWord, true);
     }
 
-    /** A YES escrows what the voter carries, up to what is lacking; majority and full funding pass it. */
     public String castVote(Player p, String company, String kindWord, boolean yes) {
         Company c = findByName(company);
         String err = directorCheck(p, c, kindWord);
@@ -124,7 +123,6 @@ public final class CompanyService {
         return null;
     }
 
-    /** Escrow goes back to online directors and is queued for offline ones. */
     public String cancelProposal(Player p, String company, String kindWord) {
         Company c = findByName(company);
         String err = directorCheck(p, c, kindWord);
@@ -158,7 +156,7 @@ public final class CompanyService {
         return "funding=" + escrowed(pr) + "/" + cost(pr) + " emeralds";
     }
 
-    /** Null without such a company or open proposal; tallied over the current directors. */
+    /** Null without such a company or open proposal. */
     public ProposalStatusView proposalStatusView(String company, String kindWord) {
         Company c = findByName(company);
         Proposal pr = c == null ? null : openProposal(c.id(), kind(kindWord));
@@ -181,7 +179,6 @@ public final class CompanyService {
         return directors(c.id()).contains(p.getUniqueId()) ? null : "Only directors can do that.";
     }
 
-    /** LENDER or BANK for the word in any case, else null. */
     private static String kind(String word) {
         return word.equalsIgnoreCase("lender") ? "LENDER" : word.equalsIgnoreCase("bank") ? "BANK" : null;
     }
@@ -203,10 +200,6 @@ public final class CompanyService {
     }
 
     private static int emeralds(Player p) {
-        int n = 0;
-        for (ItemStack item : p.getInventory().getContents()) {
-            if (item != null && item.getType() == Material.EMERALD) n += item.getAmount();
-        }
-        return n;
+        return Arrays.stream(p.getInventory().getContents()).filter(i -> i != null && i.getType() == Material.EMERALD).mapToInt(ItemStack::getAmount).sum();
     }
 }

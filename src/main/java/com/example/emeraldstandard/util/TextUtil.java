@@ -1,6 +1,5 @@
 package com.example.emeraldstandard.util;
 
-/** Chat text with a colour code in front: info gray, warn red, ok green. */
 public final class TextUtil {
 
     public static String info(String text) {

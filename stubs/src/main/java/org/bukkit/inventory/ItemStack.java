@@ -10,7 +10,26 @@ public class ItemStack {
 
     private final Material type;
     private int amount;
-    private ItemMeta meta;
+    private ItemMeta meta = new ItemMeta() {
+        String name;
+        List<String> lore = List.of();
+
+        public String getDisplayName() {
+            return name;
+        }
+
+        public void setDisplayName(String name) {
+            this.name = name;
+        }
+
+        public List<String> getLore() {
+            return lore;
+        }
+
+        public void setLore(List<String> lore) {
+            this.lore = lore;
+        }
+    };
 
     public ItemStack(Material type, int amount) {
         this.type = type;
@@ -30,26 +49,7 @@ public class ItemStack {
     }
 
     public ItemMeta getItemMeta() {
-        return meta != null ? meta : new ItemMeta() {
-            String name;
-            List<String> lore = List.of();
-
-            public String getDisplayName() {
-                return name;
-            }
-
-            public void setDisplayName(String name) {
-                this.name = name;
-            }
-
-            public List<String> getLore() {
-                return lore;
-            }
-
-            public void setLore(List<String> lore) {
-                this.lore = lore;
-            }
-        };
+        return meta;
     }
 
     public boolean setItemMeta(ItemMeta meta) {
